@@ -234,6 +234,7 @@ public class SimbadService implements ISimbadService {
 								+ "provide information  for " + sourceName);
 			} else {
 				info.setObjectId(objectId);
+				updateCache(info);
 			}
 			// Streams are closed only on success; the paths that throw leave them to the
 			// connection.
@@ -313,7 +314,7 @@ public class SimbadService implements ISimbadService {
 			Position p = info.getPosition();
 
 			log.trace("Found source '" + sourceName + "' at " + p.toString());
-			// Only this path fills the cache, under the name and every alias.
+			// Cached under the name and every alias.
 			updateCache(info);
 			return info;
 		} catch (RemoteException e) {
