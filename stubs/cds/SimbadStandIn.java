@@ -87,10 +87,12 @@ public class SimbadStandIn {
 	/** The catalog entry one of whose identifiers is the name, or null. */
 	private Entry find(String name) {
 		String key = normalize(name);
+		if (key.isEmpty())
+			return null;
 		for (Entry e : catalog)
 			for (String id : e.ids)
 				// as in Simbad, "NAME Vega" is also found as "Vega"
-				if (!key.isEmpty() && (normalize(id).equals(key) || normalize(id.replaceFirst("^NAME ", "")).equals(key)))
+				if (normalize(id).equals(key) || normalize(id.replaceFirst("^NAME ", "")).equals(key))
 					return e;
 		return null;
 	}
