@@ -91,7 +91,7 @@ public class SimbadService implements ISimbadService {
 	/**
 	 * Shared instance created on first use with a 500-entry cache.
 	 */
-	public static SimbadService getInstance() {
+	public static synchronized SimbadService getInstance() {
 		if (instance == null) {
 			instance = new SimbadService(500);
 		}
@@ -129,12 +129,13 @@ public class SimbadService implements ISimbadService {
 
 	private SimbadInformationBean useRESTWebService(String sourceName)
 			throws SimbadException {
+		HttpURLConnection hc = null;
 		try {
 			URL url = new URL(
 					"http://simbad.u-strasbg.fr/simbad/sim-id?output.format=ASCII&Ident="
 							+ URLEncoder.encode(sourceName, "UTF-8"));
 
-			HttpURLConnection hc = (HttpURLConnection) url.openConnection();
+			hc = (HttpURLConnection) url.openConnection();
 			hc.setRequestMethod("GET");
 
 			hc.setDoInput(true);
@@ -209,8 +210,9 @@ public class SimbadService implements ISimbadService {
 					while ((line = buff.readLine()) != null) {
 						if (line.equals(""))
 							break;
-						// First column is characters 3 to 31; trailing spaces trimmed.
-						String first = removeBlank(line.substring(3, length));
+						// First column is characters 3 to 31, or to the end of a shorter line;
+						// trailing spaces trimmed.
+						String first = removeBlank(line.substring(3, Math.min(length, line.length())));
 						info.getAliases().add(first);
 						// Second and third columns are read only when the line reaches 67
 						// characters; shorter lines yield one alias.
@@ -236,8 +238,7 @@ public class SimbadService implements ISimbadService {
 				info.setObjectId(objectId);
 				updateCache(info);
 			}
-			// Streams are closed only on success; the paths that throw leave them to the
-			// connection.
+			// On the paths that throw, the finally block disconnects, which closes the stream.
 			buff.close();
 			in.close();
 			hc.disconnect();
@@ -255,6 +256,9 @@ public class SimbadService implements ISimbadService {
 			e.printStackTrace();
 			log.error(e);
 			throw new SimbadException("Unkwown Simbad problem", e);
+		} finally {
+			if (hc != null)
+				hc.disconnect();
 		}
 	}
 

@@ -60,6 +60,17 @@ public class SimbadServiceTest {
 		// a full line of three identifiers, then a line of two
 		assertEquals(Arrays.asList("M 77", "NGC 1068", "UGC 2188", "3C 71", "LEDA 10266"), info.getAliases());
 		assertTrue(info.getPosition().calcAngle(new Position(40.669629, -0.013281)) < 0.001);
+
+		// an identifier line shorter than one column
+		standIn.removeContext("/simbad/sim-id");
+		standIn.createContext("/simbad/sim-id", ex -> {
+			byte[] reply = "Object M 1  ---  OID=@1690252   (@@0,0)\nIdentifiers (1):\n   M 1\n".getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "text/plain");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		assertEquals(Arrays.asList("M 1"), service.lookupSource("M 1").getAliases());
 	}
 
 	@Test
