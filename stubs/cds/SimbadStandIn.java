@@ -190,7 +190,7 @@ public class SimbadStandIn {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static void reply(HttpExchange ex, int status, String type, String text) throws IOException {
+	public static void reply(HttpExchange ex, int status, String type, String text) throws IOException {
 		byte[] bytes = text.getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);

@@ -63,13 +63,8 @@ public class SimbadServiceTest {
 
 		// an identifier line shorter than one column
 		standIn.removeContext("/simbad/sim-id");
-		standIn.createContext("/simbad/sim-id", ex -> {
-			byte[] reply = "Object M 1  ---  OID=@1690252   (@@0,0)\nIdentifiers (1):\n   M 1\n".getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "text/plain");
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
+		standIn.createContext("/simbad/sim-id", ex -> SimbadStandIn.reply(ex, 200, "text/plain",
+				"Object M 1  ---  OID=@1690252   (@@0,0)\nIdentifiers (1):\n   M 1\n"));
 		assertEquals(Arrays.asList("M 1"), service.lookupSource("M 1").getAliases());
 	}
 
