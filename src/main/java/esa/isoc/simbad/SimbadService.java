@@ -145,8 +145,7 @@ public class SimbadService implements ISimbadService {
 
 			InputStreamReader in = new InputStreamReader(
 					(InputStream) hc.getContent());
-			BufferedReader buff = new BufferedReader(new InputStreamReader(
-					(InputStream) hc.getContent()));
+			BufferedReader buff = new BufferedReader(in);
 			String line = "";
 			String objectId = "";
 			SimbadInformationBean info = new SimbadInformationBean();
