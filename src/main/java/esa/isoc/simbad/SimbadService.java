@@ -237,10 +237,9 @@ public class SimbadService implements ISimbadService {
 				info.setObjectId(objectId);
 				updateCache(info);
 			}
-			// On the paths that throw, the finally block disconnects, which closes the stream.
+			// The finally block disconnects, which also closes the stream on the paths that throw.
 			buff.close();
 			in.close();
-			hc.disconnect();
 			return info;
 
 		} catch (SimbadException e) {
